@@ -1,0 +1,31 @@
+package com.galnotor.flashalerts;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FlashNotifService_CALL extends Service
+{
+	private CallFlashManager callFlash;
+	
+	@Override
+	public IBinder onBind(Intent arg0)
+	{
+		return null;
+	}
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		callFlash.stop();
+	}
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId)
+	{
+		// Every start command creates and starts a new CallFlashManager. onDestroy stops only the
+		// most recent one.
+		callFlash = new CallFlashManager(getApplicationContext());
+        callFlash.start();
+	    return super.onStartCommand(intent, flags, startId);
+	}
+}

@@ -1,0 +1,77 @@
+package com.galnotor.flashalerts;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Set;
+
+/**
+ * One shared instance over the "Pref_Selection" preferences; every put commits synchronously.
+ */
+public class SettingsStore {
+	private SharedPreferences prefs;
+
+	public static SettingsStore instance;
+
+	private SettingsStore(Context context) {
+		prefs = context.getSharedPreferences("Pref_Selection", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
+	}
+
+	/**
+	 * Only the first caller's context creates the instance; contexts passed later are ignored.
+	 */
+	public static SettingsStore getInstance(Context context) {
+		if (instance == null) {
+			instance = new SettingsStore(context);
+		}
+		return instance;
+	}
+
+	public String getString(String Key) {
+		return prefs.getString(Key, "Default_Store_Value");
+	}
+
+	public void putInt(String Key, int value) {
+		SharedPreferences.Editor edit = prefs.edit();
+		edit.putInt(Key, value);
+		edit.commit();
+	}
+
+	public void putString(String Key, String value) {
+		SharedPreferences.Editor edit = prefs.edit();
+		edit.putString(Key, value);
+		edit.commit();
+
+	}
+
+	public void putStringSet(String Key, Set<String> values) {
+		SharedPreferences.Editor edit = prefs.edit();
+		edit.putStringSet(Key, values);
+		edit.commit();
+	}
+
+	public void putBoolean(String Key, boolean value) {
+		SharedPreferences.Editor edit = prefs.edit();
+		edit.putBoolean(Key, value);
+		edit.commit();
+	}
+
+	/**
+	 * Unset ints read as 5001, which callers treat as "use the default".
+	 */
+	public int getInt(String Key) {
+		return prefs.getInt(Key, 5001);
+	}
+
+	/**
+	 * Unset booleans read as true, so features default to enabled.
+	 */
+	public boolean getBoolean(String Key) {
+		return prefs.getBoolean(Key, true);
+	}
+
+	public Set<String> getStringSet(String Key) {
+		return prefs.getStringSet(Key, null);
+	}
+
+}
