@@ -18,6 +18,7 @@ public class HomeScreenActivity extends Activity implements ActivityCompat.OnReq
 {
 
     private ImageView callAlertsButton=null;
+    private ImageView messageAlertsButton=null;
     private com.facebook.ads.f bannerAd;
     private com.google.android.gms.ads.g admobInterstitial;
     private com.facebook.ads.i interstitialAd;
@@ -210,6 +211,17 @@ public class HomeScreenActivity extends Activity implements ActivityCompat.OnReq
             callAlertsButton.setImageResource(R.drawable.off_button);
         }
 
+        messageAlertsButton = (ImageView)findViewById(R.id.messageAlertsOnOff);
+
+        if(SettingsStore.getInstance(getApplicationContext()).getString("Flashlight Message ALert").equals("enable"))
+        {
+            messageAlertsButton.setImageResource(R.drawable.on_button);
+        }
+        else
+        {
+            messageAlertsButton.setImageResource(R.drawable.off_button);
+        }
+
         //check enabled services and turn them on
         startEnabledServices();
     }
@@ -272,6 +284,28 @@ public class HomeScreenActivity extends Activity implements ActivityCompat.OnReq
         }
 
 
+    }
+
+    public void messageAlertsOnOff(View v)
+    {
+        Intent i=new Intent(getApplicationContext(),FlashAlertService.class);
+
+        if(SettingsStore.getInstance(getApplicationContext()).getString("Flashlight Message ALert").equals("enable"))
+        {
+            stopService(i);
+            SettingsStore.getInstance(getApplicationContext()).putString("Flashlight Message ALert","disable");
+            messageAlertsButton.setImageResource(R.drawable.off_button);
+
+            Toast.makeText(getApplicationContext(),"Message Alerts Off !!",Toast.LENGTH_SHORT).show();
+        }
+        else
+        {
+            startService(i);
+            SettingsStore.getInstance(getApplicationContext()).putString("Flashlight Message ALert","enable");
+            messageAlertsButton.setImageResource(R.drawable.on_button);
+
+            Toast.makeText(getApplicationContext(),"Message Alerts On !!",Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override

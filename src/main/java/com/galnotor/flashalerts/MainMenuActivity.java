@@ -27,6 +27,9 @@ public class MainMenuActivity extends Activity
         setContentView(R.layout.activity_main_menu);
         com.google.android.gms.ads.h.a(this,getString(R.string.admob_app_id));
         PermissionHelper.requestPermissions(this,new String[]{
+                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.RECEIVE_SMS, android.Manifest.permission.READ_CONTACTS,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE
         },getString(R.string.permission_required));
 
 
@@ -72,6 +75,11 @@ public class MainMenuActivity extends Activity
         adHolder.addView(bannerAd);
         bannerAd.a();
         AppRater.onLaunch(this);
+    }
+
+    @Override
+    public void onBackPressed() {
+        startActivityForResult(new Intent(this, ExitActivity.class), 826);
     }
 
     @Override
