@@ -1,0 +1,38 @@
+package com.galnotor.flashalerts;
+
+import android.hardware.Camera;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Camera shadow that records each flash mode the app sets and each release, across all cameras.
+ */
+@Implements(Camera.class)
+public class FlashRecorder extends ShadowCamera {
+    static final List<String> flashModes = new ArrayList<String>();
+    static int releases;
+
+    static void reset() {
+        flashModes.clear();
+        releases = 0;
+    }
+
+    @Implementation
+    @Override
+    protected void setParameters(Camera.Parameters parameters) {
+        super.setParameters(parameters);
+        flashModes.add(parameters.getFlashMode());
+    }
+
+    @Implementation
+    @Override
+    protected void release() {
+        super.release();
+        releases++;
+    }
+}
