@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,15 +37,19 @@ public class MainMenuActivityTest {
         return Robolectric.buildActivity(MainMenuActivity.class).setup().get();
     }
 
-    private static ViewGroup content(android.app.Activity activity) {
-        return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    /** The layout a screen or dialog was given with setContentView. */
+    static ViewGroup content(View contentParent) {
+        return (ViewGroup) ((ViewGroup) contentParent).getChildAt(0);
+    }
+
+    static ViewGroup content(android.app.Activity activity) {
+        return content(activity.findViewById(android.R.id.content));
     }
 
     private static int rateDialogButtons() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        ViewGroup rateLayout = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-        return rateLayout.getChildCount() - 1;
+        return content(dialog.findViewById(android.R.id.content)).getChildCount() - 1;
     }
 
     @Test
@@ -72,7 +74,7 @@ public class MainMenuActivityTest {
         assertEquals(3, rateDialogButtons());
 
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(3).performClick();
+        content(dialog.findViewById(android.R.id.content)).getChildAt(3).performClick();
         assertFalse(dialog.isShowing());
         launch();
         assertSame(dialog, ShadowDialog.getLatestDialog());
@@ -149,9 +151,7 @@ public class MainMenuActivityTest {
                 "fingerscanningwhatsapplock", "flashlight", "gallerylock", "fastinternetboosterfree", "lovecalculatorfree",
                 "whatsapplock", "mynamelivewallpaper", "pencileffectfree", "siminfo"};
         for (String name : installed) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = "com.galnotor." + name;
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+            SelectAppsScreenActivityTest.install("com.galnotor." + name);
         }
         ExitActivity exit = openExitScreen(launch());
 
@@ -162,11 +162,8 @@ public class MainMenuActivityTest {
         String shown = ((StringIntPair) exit.findViewById(R.id.ivOne).getTag()).text;
         assertTrue(shown.equals("com.galnotor.socialselfie") || shown.equals("com.galnotor.stylishtext"));
 
-        for (String name : new String[]{"socialselfie", "stylishtext"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = "com.galnotor." + name;
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        }
+        SelectAppsScreenActivityTest.install("com.galnotor.socialselfie");
+        SelectAppsScreenActivityTest.install("com.galnotor.stylishtext");
         ExitActivity empty = openExitScreen(launch());
         assertEquals(847, shadowOf(empty).getResultCode());
         assertTrue(empty.isFinishing());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -34,10 +33,6 @@ public class ManageContactsActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    private static ViewGroup content(ManageContactsActivity activity) {
-        return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-    }
-
     @Test
     public void savedGroupIsWhomCallAlertsAreFor() {
         ManageContactsActivity screen = Robolectric.buildActivity(ManageContactsActivity.class).setup().get();
@@ -47,7 +42,7 @@ public class ManageContactsActivityTest {
         assertEquals(5004, SettingsStore.getInstance(RuntimeEnvironment.getApplication()).getInt("alert_active_for"));
         ((LinearLayout) screen.findViewById(R.id.contactsList)).getChildAt(0).performClick();
         ((EditText) screen.findViewById(R.id.groupName)).setText("Family");
-        content(screen).getChildAt(5).performClick();
+        MainMenuActivityTest.content(screen).getChildAt(5).performClick();
         assertTrue(new File(groups, "Family").exists());
         assertEquals(1, ((LinearLayout) screen.findViewById(R.id.groupsList)).getChildCount());
 
@@ -66,12 +61,12 @@ public class ManageContactsActivityTest {
         ManageContactsActivity screen = Robolectric.buildActivity(ManageContactsActivity.class).setup().get();
 
         ((LinearLayout) screen.findViewById(R.id.contactsList)).getChildAt(0).performClick();
-        content(screen).getChildAt(5).performClick();
+        MainMenuActivityTest.content(screen).getChildAt(5).performClick();
         assertEquals("Enter a group name and tick at least one contact !!", ShadowToast.getTextOfLatestToast());
 
         ((LinearLayout) screen.findViewById(R.id.contactsList)).getChildAt(0).performClick();
         ((EditText) screen.findViewById(R.id.groupName)).setText("Family");
-        content(screen).getChildAt(5).performClick();
+        MainMenuActivityTest.content(screen).getChildAt(5).performClick();
         assertFalse(groups.exists());
     }
 }

@@ -42,13 +42,13 @@ public class SelectAppsScreenActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    private void install(String packageName) {
+    static void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     private static ListView list(SelectAppsScreenActivity screen, int id) {
@@ -75,7 +75,7 @@ public class SelectAppsScreenActivityTest {
 
         row(list(screen, R.id.listSocialApps), 0).findViewById(R.id.checkBoxApp).performClick();
         assertEquals("com.whatsapp added !!", ShadowToast.getTextOfLatestToast());
-        ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(3).performClick();
+        MainMenuActivityTest.content(screen).getChildAt(3).performClick();
 
         Set<String> expected = new HashSet<String>();
         expected.add("com.example.notes");

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +51,7 @@ public class SettingsAndFlashTestActivityTest {
             assertTrue(keys[i], settings.getBoolean(keys[i]));
         }
 
-        ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(6).performClick();
+        MainMenuActivityTest.content(screen).getChildAt(6).performClick();
         assertEquals(FlashTestActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
