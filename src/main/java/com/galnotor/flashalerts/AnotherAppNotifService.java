@@ -182,9 +182,10 @@ public class AnotherAppNotifService extends NotificationListenerService
 					
 					torchMode = (SettingsStore.getInstance(getApplicationContext()).getBoolean("is_Medium1_enabled"))?true:false;
 					
+					Camera opened = null;
 					try
 					{
-						camera = Camera.open();
+						camera = opened = Camera.open();
 						cameraParams = camera.getParameters();
 						try 
 						{
@@ -200,6 +201,12 @@ public class AnotherAppNotifService extends NotificationListenerService
 					catch(Exception e)
 					{
 						e.printStackTrace();
+						// No blink chain started, so nothing else would release the camera opened here.
+						if(opened != null)
+						{
+							opened.release();
+							camera = null;
+						}
 					}	
 				}
 			}

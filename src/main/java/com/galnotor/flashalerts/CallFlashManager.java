@@ -93,6 +93,7 @@ public class CallFlashManager {
 								cur.moveToNext();
 							}
 						}
+						cur.close();
 						matchAndFlash(mNumber, recentNumbers);
 					} else {
 						// Any other value requires the caller to match a saved contact group.
@@ -221,13 +222,12 @@ public class CallFlashManager {
 				File contactFile = null;
 				for ( int i = 0;i < fileList.length;++i ) {
 					contactFile = new File(dir,fileList[i]);
-					try {
-						ObjectInputStream oin = openContactGroupStream(contactFile);
+					try (FileInputStream in = new FileInputStream(contactFile);
+						ObjectInputStream oin = openContactGroupStream(in)) {
 						ContactGroup group = (ContactGroup) oin.readObject();
 						for ( int j = 0;j < group.getNumbers().size();++j ) {
 							selectedNumbers.add(extractDigits(group.getNumbers().get(j)));
 						}
-						oin.close();
 					} catch (StreamCorruptedException e) {
 						e.printStackTrace();
 					} catch (FileNotFoundException e) {
@@ -246,8 +246,8 @@ public class CallFlashManager {
 	 * Reading is limited to ContactGroup, Vector, its Object[] array and String; any other class
 	 * throws InvalidClassException.
 	 */
-	private static ObjectInputStream openContactGroupStream(File file) throws IOException {
-		return new ObjectInputStream(new FileInputStream(file)) {
+	private static ObjectInputStream openContactGroupStream(FileInputStream in) throws IOException {
+		return new ObjectInputStream(in) {
 			@Override
 			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 				String name = desc.getName();

@@ -62,8 +62,11 @@ public class FlashAlertService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		receiver = new SmsReceiver();
-		receiver.register();
+		// Each opening of the home screen starts this service again; one receiver is enough.
+		if ( receiver == null ) {
+			receiver = new SmsReceiver();
+			receiver.register();
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -145,9 +148,10 @@ public class FlashAlertService extends Service {
 				return;
 		}
 		// Reached only on a match. Any failure, e.g. the camera being in use, is logged and
-		// nothing flashes.
+		// nothing flashes; a camera opened here is released, since no burst will release it.
+		Camera opened = null;
 		try {
-			camera = camera.open();
+			camera = opened = camera.open();
 			cameraParams = camera.getParameters();
 			try {
 				// startPreview in toggleFlash needs a preview surface; an offscreen texture means
@@ -159,6 +163,10 @@ public class FlashAlertService extends Service {
 			toggleFlash();
 		} catch ( Exception e ) {
 			e.printStackTrace();
+			if ( opened != null ) {
+				opened.release();
+				camera = null;
+			}
 		}
 	}
 
@@ -179,13 +187,12 @@ public class FlashAlertService extends Service {
 				File contactFile = null;
 				for ( int i = 0;i < fileList.length;++i ) {
 					contactFile = new File(dir,fileList[i]);
-					try {
-						ObjectInputStream oin = openContactGroupStream(contactFile);
+					try (FileInputStream in = new FileInputStream(contactFile);
+						ObjectInputStream oin = openContactGroupStream(in)) {
 						ContactGroup group = (ContactGroup) oin.readObject();
 						for ( int j = 0;j < group.getNumbers().size();++j ) {
 							selectedNumbers.add(extractDigits(group.getNumbers().get(j)));
 						}
-						oin.close();
 					} catch (StreamCorruptedException e) {
 						e.printStackTrace();
 					} catch (FileNotFoundException e) {
@@ -205,8 +212,8 @@ public class FlashAlertService extends Service {
 	 * Only ContactGroup, Vector, Vector's Object[] array and String may be read; any other class
 	 * in the stream throws InvalidClassException before it is loaded.
 	 */
-	private static ObjectInputStream openContactGroupStream(File file) throws IOException {
-		return new ObjectInputStream(new FileInputStream(file)) {
+	private static ObjectInputStream openContactGroupStream(FileInputStream in) throws IOException {
+		return new ObjectInputStream(in) {
 			@Override
 			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 				String name = desc.getName();
@@ -329,8 +336,9 @@ public class FlashAlertService extends Service {
 						.getInt("alert_active_for") == 5001) {
 						// alert_active_for 5003, or unset (5001), flashes for every sender without
 						// matching.
+						Camera opened = null;
 						try {
-							camera = camera.open();
+							camera = opened = camera.open();
 							cameraParams = camera.getParameters();
 							try {
 								camera.setPreviewTexture(new SurfaceTexture(0));
@@ -341,6 +349,10 @@ public class FlashAlertService extends Service {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							if ( opened != null ) {
+								opened.release();
+								camera = null;
+							}
 						}
 					} else if ( SettingsStore.getInstance(getApplicationContext())
 						.getInt("alert_active_for") == 5002 ) {
@@ -355,6 +367,7 @@ public class FlashAlertService extends Service {
 								cur.moveToNext();
 							}
 						}
+						cur.close();
 						matchAndFlash(senderNumber, recentNumbers);
 					} else {
 						// Any other value matches only numbers from the saved contact groups,

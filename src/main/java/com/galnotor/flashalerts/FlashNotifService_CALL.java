@@ -22,10 +22,13 @@ public class FlashNotifService_CALL extends Service
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		// Every start command creates and starts a new CallFlashManager. onDestroy stops only the
-		// most recent one.
-		callFlash = new CallFlashManager(getApplicationContext());
-        callFlash.start();
+		// Each opening of the home screen starts this service again; one CallFlashManager listens,
+		// and onDestroy stops it.
+		if (callFlash == null)
+		{
+			callFlash = new CallFlashManager(getApplicationContext());
+			callFlash.start();
+		}
 	    return super.onStartCommand(intent, flags, startId);
 	}
 }

@@ -16,7 +16,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.StreamCorruptedException;
 import java.util.Vector;
 
@@ -55,8 +57,11 @@ public class FlashNotifService_SMS extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        monitor = new FlashController(this);
-        monitor.start();
+        // A start command while running keeps the one controller, which onDestroy stops.
+        if (monitor == null) {
+            monitor = new FlashController(this);
+            monitor.start();
+        }
 
         return super.onStartCommand(intent, flags, startId);
 
@@ -78,16 +83,14 @@ public class FlashNotifService_SMS extends Service {
 
             for (int i = 0; i < files.length; i++) {
                 File file = new File(dir, files[i]);
-                try {
-                    ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+                try (FileInputStream fin = new FileInputStream(file);
+                     ObjectInputStream in = openContactListStream(fin)) {
                     ContactList list = (ContactList) in.readObject();
 
                     for (int j = 0; j < list.getNumbers().size(); j++) {
                         String s = extractDigits((String) list.getNumbers().get(j));
                         phoneNumbers.add(s);
                     }
-
-                    in.close();
                 } catch (StreamCorruptedException e) {
                     e.printStackTrace();
                 } catch (FileNotFoundException e) {
@@ -99,6 +102,23 @@ public class FlashNotifService_SMS extends Service {
                 }
             }
         }
+    }
+
+
+    // Reading is limited to ContactList, Vector, its Object[] array and String; any other class
+    // throws InvalidClassException.
+    private static ObjectInputStream openContactListStream(FileInputStream in) throws IOException {
+        return new ObjectInputStream(in) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                String name = desc.getName();
+                if (!name.equals(ContactList.class.getName()) && !name.equals(Vector.class.getName())
+                        && !name.equals(Object[].class.getName()) && !name.equals(String.class.getName())) {
+                    throw new InvalidClassException(name, "Unexpected class in contact list");
+                }
+                return super.resolveClass(desc);
+            }
+        };
     }
 
 

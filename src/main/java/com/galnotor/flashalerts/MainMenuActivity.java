@@ -1,6 +1,7 @@
 package com.galnotor.flashalerts;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -116,13 +117,21 @@ public class MainMenuActivity extends Activity
     public void rate(View v)
     {
         Intent rate = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getClass().getPackage().getName()));
-        startActivity(rate);
+        try {
+            startActivity(rate);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "Could not load the page. Please try later.. ", Toast.LENGTH_SHORT).show();
+        }
     }
 
     public void moreApp(View v)
     {
         Intent moreApp = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Example+Apps"));
-        startActivity(moreApp);
+        try {
+            startActivity(moreApp);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "Could not load the page. Please try later.. ", Toast.LENGTH_SHORT).show();
+        }
     }
 
     public void showPopup(View v){

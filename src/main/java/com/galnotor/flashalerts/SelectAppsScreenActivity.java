@@ -50,6 +50,7 @@ public class SelectAppsScreenActivity extends Activity {
     private boolean enableRequested = false;
     private boolean settingsOpened = false;
     private ImageView toggleButton = null;
+    private ProgressDialog progressDialog;
     /**
      * This same Vector instance is handed to both list adapters, so a tick in either tab changes
      * the set that gets saved.
@@ -298,8 +299,6 @@ public class SelectAppsScreenActivity extends Activity {
         // them.
         AsyncTask<Void, Void, Void> listLoader = new AsyncTask<Void, Void, Void>() {
 
-            private ProgressDialog progressDialog;
-
             protected Void loadData(Void... arg) {
                 loadSelectedApps();
                 loadInstalledApps();
@@ -377,6 +376,14 @@ public class SelectAppsScreenActivity extends Activity {
                 return true;
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The list may still be loading: its dialog goes with the screen, so the late dismiss
+        // finds it closed.
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

@@ -57,6 +57,14 @@ public class AppAlertTest {
         assertEquals(0, togglesFor(service, "com.example.other"));
         assertEquals(0, togglesFor(service, app.getPackageName()));
 
+        // A flash that fails to turn on releases the camera, so the next notification can open it.
+        FlashRecorder.failure = new RuntimeException("Flash busy");
+        int togglesWhileFailing = togglesFor(service, "com.example.chat");
+        FlashRecorder.failure = null;
+        assertEquals(0, togglesWhileFailing);
+        assertEquals(1, FlashRecorder.releases);
+        assertEquals(14, togglesFor(service, "com.example.chat"));
+
         SettingsStore.getInstance(app).putBoolean("Is_Flash_On_Normal", false);
         assertEquals(0, togglesFor(service, "com.example.chat"));
     }

@@ -65,6 +65,13 @@ public class CallAlertTest {
     }
 
     @Test
+    public void aServiceStartedTwiceStopsListeningWhenDestroyed() {
+        Robolectric.buildService(FlashNotifService_CALL.class).create().startCommand(0, 1).startCommand(0, 2).destroy();
+
+        assertEquals(0, togglesWhileRinging("5550102030"));
+    }
+
+    @Test
     public void phoneContactsMatchOnTheLastTenDigits() {
         FakeContacts.install("Ann", "+1 (555) 010-2030", "Bob", "12345");
         SettingsStore.getInstance(RuntimeEnvironment.getApplication()).putInt("alert_active_for", 5002);
@@ -75,6 +82,7 @@ public class CallAlertTest {
         assertEquals(0, togglesWhileRinging("5550999999"));
         assertEquals(0, togglesWhileRinging("123456"));
         assertEquals(0, togglesWhileRinging("9912345"));
+        assertTrue(FakeContacts.lastCursor.isClosed());
     }
 
     @Test

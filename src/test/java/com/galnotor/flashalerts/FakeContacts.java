@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
  */
 public class FakeContacts extends ContentProvider {
     private static String[] namesAndNumbers = {};
+    static Cursor lastCursor;
 
     static void install(String... namesAndNumbers) {
         FakeContacts.namesAndNumbers = namesAndNumbers;
@@ -27,6 +28,7 @@ public class FakeContacts extends ContentProvider {
         for (int i = 0; i < namesAndNumbers.length; i += 2) {
             cursor.addRow(new Object[]{String.valueOf(i / 2 + 1), namesAndNumbers[i], namesAndNumbers[i + 1]});
         }
+        lastCursor = cursor;
         return cursor;
     }
 

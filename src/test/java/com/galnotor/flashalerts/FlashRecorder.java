@@ -16,6 +16,8 @@ import java.util.List;
 public class FlashRecorder extends ShadowCamera {
     static final List<String> flashModes = new ArrayList<String>();
     static int releases;
+    /** When set, turning the flash on or off throws it, as a busy or broken flash does. */
+    static RuntimeException failure;
 
     static void reset() {
         flashModes.clear();
@@ -25,6 +27,9 @@ public class FlashRecorder extends ShadowCamera {
     @Implementation
     @Override
     protected void setParameters(Camera.Parameters parameters) {
+        if (failure != null) {
+            throw failure;
+        }
         super.setParameters(parameters);
         flashModes.add(parameters.getFlashMode());
     }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -92,9 +93,9 @@ public class HomeScreenActivityTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(FlashAlertService.class.getName(), started.getComponent().getClassName());
 
-        Robolectric.buildService(FlashAlertService.class, started).create().startCommand(0, 1);
-        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{smsPdu("15550102030")}));
-        shadowOf(Looper.getMainLooper()).idle();
+        // Each opening of the home screen starts the service again.
+        ServiceController<FlashAlertService> service = Robolectric.buildService(FlashAlertService.class, started).create().startCommand(0, 1).startCommand(0, 2);
+        sendSms();
         assertEquals(1, FlashRecorder.flashModes.size());
 
         // Unset timings default to 200 ms on and 1000 ms off.
@@ -106,5 +107,21 @@ public class HomeScreenActivityTest {
         assertEquals("torch", FlashRecorder.flashModes.get(0));
         assertEquals("off", FlashRecorder.flashModes.get(13));
         assertEquals(1, FlashRecorder.releases);
+
+        // A flash that fails to turn on releases the camera for the next message.
+        FlashRecorder.failure = new RuntimeException("Flash busy");
+        sendSms();
+        FlashRecorder.failure = null;
+        assertEquals(2, FlashRecorder.releases);
+
+        service.destroy();
+        sendSms();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(14, FlashRecorder.flashModes.size());
+    }
+
+    private void sendSms() {
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{smsPdu("15550102030")}));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,6 +1,7 @@
 package com.galnotor.flashalerts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +86,18 @@ public class SelectAppsScreenActivityTest {
         expected.add("com.whatsapp");
         assertEquals(expected, SettingsStore.getInstance(app).getStringSet("Selected_Apps"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileTheAppsLoadClosesTheLoadingDialog() {
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Robolectric.buildActivity(SelectAppsScreenActivity.class).setup().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // The load that ends after the screen is gone dismisses a dialog already closed.
+        loads.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
