@@ -1,6 +1,7 @@
 package com.galnotor.flashalerts;
 
 import android.hardware.Camera;
+import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -10,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Camera shadow that records each flash mode the app sets and each release, across all cameras.
+ * Camera shadow that records each flash mode the app sets and each release it makes, across all cameras.
  */
 @Implements(Camera.class)
 public class FlashRecorder extends ShadowCamera {
@@ -38,6 +39,9 @@ public class FlashRecorder extends ShadowCamera {
     @Override
     protected void release() {
         super.release();
-        releases++;
+        // A dropped camera's finalizer releases it too; only the app's releases, on the main thread, count.
+        if (Looper.getMainLooper().isCurrentThread()) {
+            releases++;
+        }
     }
 }
