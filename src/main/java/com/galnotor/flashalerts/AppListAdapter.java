@@ -54,15 +54,15 @@ public class AppListAdapter extends ArrayAdapter {
     }
 
     private Vector<AppInfo> filterSocialApps() {
-        Vector<AppInfo> filtredApps = new Vector<AppInfo>();
+        Vector<AppInfo> filteredApps = new Vector<AppInfo>();
 
         for (int i = 0; i < apps.size(); i++) {
             if (matchesKnownPrefix(knownSocialPackages, apps.get(i).getPackageName())) {
-                filtredApps.add(apps.get(i));
+                filteredApps.add(apps.get(i));
             }
         }
 
-        return filtredApps;
+        return filteredApps;
     }
 
     /**

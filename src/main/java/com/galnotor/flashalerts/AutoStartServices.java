@@ -7,7 +7,7 @@ import android.content.Intent;
 public class AutoStartServices extends BroadcastReceiver
 {
 	@Override
-	public void onReceive(Context context, Intent mintent)
+	public void onReceive(Context context, Intent intent)
 	{
 		// Starts each alert service whose setting equals "enable". The checks are independent, so
 		// any combination may start. The intent's action is never checked.

@@ -34,7 +34,7 @@ public class CallFlashManager {
 	private boolean flashOn = false;
 	private Handler handler = new Handler();
 	private Vector<String> selectedNumbers = new Vector<String>();
-	private Vector<String> recentNumbers = new Vector<String>();
+	private Vector<String> contactNumbers = new Vector<String>();
 	private int onTime = 200,offTime = 1000;
 	private boolean torchMode = true;
 	private Context context;
@@ -58,7 +58,7 @@ public class CallFlashManager {
 				onTime = onTime == 5001 ? 200 : onTime;
 				offTime = SettingsStore.getInstance(context).getInt("Flash_Off_Time");
 				offTime = offTime == 5001 ? 1000 : offTime;
-				String mNumber = extractDigits(incomingNumber);
+				String callerNumber = extractDigits(incomingNumber);
 
 				torchMode = SettingsStore.getInstance(context).getBoolean("is_Medium1_enabled") ? true : false;
 
@@ -84,21 +84,21 @@ public class CallFlashManager {
 					} else if ( SettingsStore.getInstance(context).getInt("alert_active_for") == 5002) {
 						// 5002 requires the caller to match a number in the device contacts,
 						// rebuilt on each ring.
-						recentNumbers.clear();
+						contactNumbers.clear();
 						ContentResolver cr = context.getContentResolver();
 						Cursor cur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
 						if ( cur.moveToFirst())	{
 							while (!cur.isAfterLast()) {
-								recentNumbers.add(extractDigits(cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))));
+								contactNumbers.add(extractDigits(cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))));
 								cur.moveToNext();
 							}
 						}
 						cur.close();
-						matchAndFlash(mNumber, recentNumbers);
+						matchAndFlash(callerNumber, contactNumbers);
 					} else {
 						// Any other value requires the caller to match a saved contact group.
 						loadSelectedContacts();
-						matchAndFlash(mNumber, selectedNumbers);
+						matchAndFlash(callerNumber, selectedNumbers);
 					}
 				}
 			}
@@ -122,13 +122,13 @@ public class CallFlashManager {
 	 * saved entry.
 	 */
 	private String extractDigits(String s) {
-		String newS = "";
+		String digits = "";
 		for ( int i = 0;i < s.length();++i ) {
 			if ( Character.isDigit(s.charAt(i))) {
-				newS+= s.charAt(i);
+				digits+= s.charAt(i);
 			}
 		}
-		return newS;
+		return digits;
 	}
 
 	/**

@@ -144,13 +144,13 @@ public class ExitActivity extends Activity implements Animation.AnimationListene
 		imageTwo.setVisibility(View.GONE);
 		imageThree.setVisibility(View.GONE);
 		
-		Vector<StringIntPair> vector = AppSuggestions.getSuggestedApps(this);
-		if(vector.size() > 0)
+		Vector<StringIntPair> suggestions = AppSuggestions.getSuggestedApps(this);
+		if(suggestions.size() > 0)
 		{
 			imageOne.setVisibility(View.VISIBLE);
-			imageOne.setTag(vector.elementAt(0));
+			imageOne.setTag(suggestions.elementAt(0));
 			// The pair's count is used as a drawable resource id.
-			imageOne.setImageResource(vector.elementAt(0).count);
+			imageOne.setImageResource(suggestions.elementAt(0).count);
 		}
 		else
 		{
@@ -167,23 +167,23 @@ public class ExitActivity extends Activity implements Animation.AnimationListene
 				}
 			});
 		}
-		if(vector.size() > 1)
+		if(suggestions.size() > 1)
 		{
 			imageZero.setVisibility(View.VISIBLE);
-			imageZero.setTag(vector.elementAt(1));
-			imageZero.setImageResource(vector.elementAt(1).count);
+			imageZero.setTag(suggestions.elementAt(1));
+			imageZero.setImageResource(suggestions.elementAt(1).count);
 		}
-		if(vector.size() > 2)
+		if(suggestions.size() > 2)
 		{
 			imageThree.setVisibility(View.VISIBLE);
-			imageThree.setTag(vector.elementAt(2));
-			imageThree.setImageResource(vector.elementAt(2).count);
+			imageThree.setTag(suggestions.elementAt(2));
+			imageThree.setImageResource(suggestions.elementAt(2).count);
 		}
-		if(vector.size() > 3)
+		if(suggestions.size() > 3)
 		{
 			imageTwo.setVisibility(View.VISIBLE);
-			imageTwo.setTag(vector.elementAt(3));
-			imageTwo.setImageResource(vector.elementAt(3).count);
+			imageTwo.setTag(suggestions.elementAt(3));
+			imageTwo.setImageResource(suggestions.elementAt(3).count);
 		}
 		
 		

@@ -39,7 +39,7 @@ public class FlashAlertService extends Service {
 	private boolean flashOn = false;
 	private Handler handler = new Handler();
 	private Vector<String> selectedNumbers = new Vector<String>();
-	private Vector<String> recentNumbers = new Vector<String>();
+	private Vector<String> contactNumbers = new Vector<String>();
 	/**
 	 * blinkCount counts toggles within one burst; onTime and offTime are milliseconds and are
 	 * reloaded from settings on each SMS.
@@ -358,17 +358,17 @@ public class FlashAlertService extends Service {
 						.getInt("alert_active_for") == 5002 ) {
 						// 5002 matches against every phone number in the device contacts, rebuilt
 						// for each message.
-						recentNumbers.clear();
+						contactNumbers.clear();
 						ContentResolver cr = context.getContentResolver();
 						Cursor cur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
 						if ( cur.moveToFirst()) {
 							while  (!cur.isAfterLast() ) {
-								recentNumbers.add(extractDigits(cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))));
+								contactNumbers.add(extractDigits(cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))));
 								cur.moveToNext();
 							}
 						}
 						cur.close();
-						matchAndFlash(senderNumber, recentNumbers);
+						matchAndFlash(senderNumber, contactNumbers);
 					} else {
 						// Any other value matches only numbers from the saved contact groups,
 						// reread from storage for each message.

@@ -9,7 +9,7 @@ public class FlashNotifService_CALL extends Service
 	private CallFlashManager callFlash;
 	
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		return null;
 	}

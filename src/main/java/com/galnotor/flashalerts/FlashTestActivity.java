@@ -58,9 +58,9 @@ public class FlashTestActivity extends Activity
 				helpDialog.setCancelable(false);
 				helpDialog.setCanceledOnTouchOutside(false);
 				
-				TextView age = (TextView) helpDialog.findViewById(R.id.helpFlashTest);
+				TextView helpText = (TextView) helpDialog.findViewById(R.id.helpFlashTest);
 				ImageView ok = (ImageView) helpDialog.findViewById(R.id.ok);
-				age.setMovementMethod(new ScrollingMovementMethod());
+				helpText.setMovementMethod(new ScrollingMovementMethod());
 								
 				ok.setOnClickListener(new View.OnClickListener() 
 				{

@@ -168,20 +168,20 @@ public class HomeScreenActivity extends Activity implements ActivityCompat.OnReq
             public void a(com.facebook.ads.a_2 ad, com.facebook.ads.b adError) {
                 //Facebook banner failed, fall back to an AdMob banner
 
-                final AdView mAdView=new AdView(HomeScreenActivity.this);
-                mAdView.setAdUnitId(getResources().getString(R.string.ADMOB_BANNER_ID));
-                mAdView.setAdSize(d_2.g);
+                final AdView adView=new AdView(HomeScreenActivity.this);
+                adView.setAdUnitId(getResources().getString(R.string.ADMOB_BANNER_ID));
+                adView.setAdSize(d_2.g);
                 bannerAd.setAdListener(null);
                 adHolder.removeAllViews();
-                adHolder.addView(mAdView);
-                mAdView.setAdListener(new com.google.android.gms.ads.a_2() {
+                adHolder.addView(adView);
+                adView.setAdListener(new com.google.android.gms.ads.a_2() {
                     @Override
                     public void a() {
                         super.a();
                         adHolder.setVisibility(View.VISIBLE);
                     }
                 });
-                mAdView.a(AppSuggestions.buildAdRequest(getApplicationContext()));
+                adView.a(AppSuggestions.buildAdRequest(getApplicationContext()));
             }
 
             @Override

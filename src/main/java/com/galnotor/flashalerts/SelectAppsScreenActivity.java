@@ -149,11 +149,11 @@ public class SelectAppsScreenActivity extends Activity {
         for (ApplicationInfo packageInfo : packages) {
             // isHiddenApp returns false for every app, so every installed application is added.
             if (!isHiddenApp(packageInfo)) {
-                AppInfo appinfo = new AppInfo();
+                AppInfo appInfo = new AppInfo();
                 // Concatenation turns the CharSequence label into a String.
-                appinfo.setAppName("" + pm.getApplicationLabel(packageInfo));
-                appinfo.setPackageName(packageInfo.packageName);
-                installedApps.add(appinfo);
+                appInfo.setAppName("" + pm.getApplicationLabel(packageInfo));
+                appInfo.setPackageName(packageInfo.packageName);
+                installedApps.add(appInfo);
             }
         }
         // move selected apps to the beginning.

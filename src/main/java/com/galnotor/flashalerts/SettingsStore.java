@@ -27,51 +27,51 @@ public class SettingsStore {
 		return instance;
 	}
 
-	public String getString(String Key) {
-		return prefs.getString(Key, "Default_Store_Value");
+	public String getString(String key) {
+		return prefs.getString(key, "Default_Store_Value");
 	}
 
-	public void putInt(String Key, int value) {
+	public void putInt(String key, int value) {
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putInt(Key, value);
+		edit.putInt(key, value);
 		edit.commit();
 	}
 
-	public void putString(String Key, String value) {
+	public void putString(String key, String value) {
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putString(Key, value);
+		edit.putString(key, value);
 		edit.commit();
 
 	}
 
-	public void putStringSet(String Key, Set<String> values) {
+	public void putStringSet(String key, Set<String> values) {
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putStringSet(Key, values);
+		edit.putStringSet(key, values);
 		edit.commit();
 	}
 
-	public void putBoolean(String Key, boolean value) {
+	public void putBoolean(String key, boolean value) {
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putBoolean(Key, value);
+		edit.putBoolean(key, value);
 		edit.commit();
 	}
 
 	/**
 	 * Unset ints read as 5001, which callers treat as "use the default".
 	 */
-	public int getInt(String Key) {
-		return prefs.getInt(Key, 5001);
+	public int getInt(String key) {
+		return prefs.getInt(key, 5001);
 	}
 
 	/**
 	 * Unset booleans read as true, so features default to enabled.
 	 */
-	public boolean getBoolean(String Key) {
-		return prefs.getBoolean(Key, true);
+	public boolean getBoolean(String key) {
+		return prefs.getBoolean(key, true);
 	}
 
-	public Set<String> getStringSet(String Key) {
-		return prefs.getStringSet(Key, null);
+	public Set<String> getStringSet(String key) {
+		return prefs.getStringSet(key, null);
 	}
 
 }

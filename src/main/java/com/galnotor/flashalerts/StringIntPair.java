@@ -6,8 +6,8 @@ package com.galnotor.flashalerts;
 class StringIntPair {
 	String text;
 	int count;
-	public StringIntPair(String text , int c) {
+	public StringIntPair(String text, int count) {
 		this.text = text;
-		count = c;
+		this.count = count;
 	}
 }
