@@ -37,22 +37,13 @@ public class AnotherAppNotifService extends NotificationListenerService
 		{ 
 			case AudioManager.RINGER_MODE_SILENT:
 				Log.d("Ringer mode silent ..", "Ringer mode silent ..");
-				if(SettingsStore.getInstance(getApplicationContext()).getBoolean("Is_Flash_On_Silent"))
-					return true;
-				else
-					return false;
+				return SettingsStore.getInstance(getApplicationContext()).getBoolean("Is_Flash_On_Silent");
 			case AudioManager.RINGER_MODE_VIBRATE:
 				Log.d("Ringer mode vibrate ..", "Ringer mode vibrate ..");
-				if(SettingsStore.getInstance(getApplicationContext()).getBoolean("Is_Flash_On_Vibration"))
-					return true;
-				else
-					return false;
+				return SettingsStore.getInstance(getApplicationContext()).getBoolean("Is_Flash_On_Vibration");
 			case AudioManager.RINGER_MODE_NORMAL: 
 				Log.d("Ringer mode Normal ..",  "Ringer mode Normal ..");
-				if(SettingsStore.getInstance(getApplicationContext()).getBoolean("Is_Flash_On_Normal"))
-					return true;
-				else
-					return false;
+				return SettingsStore.getInstance(getApplicationContext()).getBoolean("Is_Flash_On_Normal");
 			default:
 				Log.d("Ringer mode other ..",  "Ringer mode other ..");
 				return true;
@@ -180,7 +171,7 @@ public class AnotherAppNotifService extends NotificationListenerService
 					flashOffTime = SettingsStore.getInstance(getApplicationContext()).getInt("Flash_Off_Time");
 					flashOffTime = (flashOffTime == 5001)?1000:flashOffTime;
 					
-					torchMode = (SettingsStore.getInstance(getApplicationContext()).getBoolean("is_Medium1_enabled"))?true:false;
+					torchMode = SettingsStore.getInstance(getApplicationContext()).getBoolean("is_Medium1_enabled");
 					
 					Camera opened = null;
 					try

@@ -68,9 +68,9 @@ public class AppListAdapter extends ArrayAdapter {
     /**
      * Matches by prefix, so "com.facebook" also covers names such as "com.facebook.katana".
      */
-    private boolean matchesKnownPrefix(Vector packageNames, String packageName) {
+    private boolean matchesKnownPrefix(Vector<String> packageNames, String packageName) {
         for (int i = 0; i < packageNames.size(); i++) {
-            if (packageName.startsWith((String) packageNames.get(i))) {
+            if (packageName.startsWith(packageNames.get(i))) {
                 return true;
             }
         }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
@@ -52,10 +53,10 @@ public class AppRater {
 
         LinearLayout ll = new LinearLayout(context);
         ll.setOrientation(LinearLayout.VERTICAL);
-        ll.setBackgroundColor( 0xFFFFFFFF );
+        ll.setBackgroundColor( Color.WHITE );
 
         TextView tv = new TextView(context);
-        tv.setTextColor( 0xFF000000 );
+        tv.setTextColor( Color.BLACK );
         tv.setText(greetText1 + " " + appName + greetText2);
         tv.setPadding(4, 0, 4, 10);
         ll.addView(tv);
@@ -129,7 +130,7 @@ public class AppRater {
     public static void trackLaunch(final Context context, final boolean exitOnNo) {
 		Long date_firstLaunch;
 
-        final SharedPreferences prefs = context.getSharedPreferences( "apprater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences( "apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) {
 			if ( exitOnNo )
 				((Activity)context).finish();

@@ -60,7 +60,7 @@ public class CallFlashManager {
 				offTime = offTime == 5001 ? 1000 : offTime;
 				String callerNumber = extractDigits(incomingNumber);
 
-				torchMode = SettingsStore.getInstance(context).getBoolean("is_Medium1_enabled") ? true : false;
+				torchMode = SettingsStore.getInstance(context).getBoolean("is_Medium1_enabled");
 
 
 				// Whether to flash or not, depending on mode profile
@@ -70,7 +70,7 @@ public class CallFlashManager {
 						|| SettingsStore.getInstance(context).getInt("alert_active_for") == 5001 ) {
 						// alert_active_for 5003, or unset (5001), flashes for every caller.
 						try {
-							camera = camera.open();
+							camera = Camera.open();
 							cameraParams = camera.getParameters();
 							try {
 								camera.setPreviewTexture(new SurfaceTexture(0));
@@ -164,7 +164,7 @@ public class CallFlashManager {
 				return;
 		}
 		try {
-			camera = camera.open();
+			camera = Camera.open();
 			cameraParams = camera.getParameters();
 			try {
 				camera.setPreviewTexture(new SurfaceTexture(0));
@@ -182,7 +182,7 @@ public class CallFlashManager {
 	 * flashes.
 	 */
 	private boolean shouldFlash() {
-		AudioManager audioManager = (AudioManager)context.getSystemService(context.AUDIO_SERVICE);
+		AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		switch (audioManager.getRingerMode()) {
 			case AudioManager.RINGER_MODE_NORMAL:
 			{

@@ -63,7 +63,7 @@ public class ExitActivity extends Activity implements Animation.AnimationListene
 			// clicks. The tag's text is the package opened in the market.
 			if(v instanceof ImageView)
 			{
-				StringIntPair tag = (StringIntPair) ((ImageView)v).getTag(); 
+				StringIntPair tag = (StringIntPair) v.getTag();
 				openMarket(tag.text);
 			}
 		}

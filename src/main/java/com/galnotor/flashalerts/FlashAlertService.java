@@ -89,26 +89,14 @@ public class FlashAlertService extends Service {
 		AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		switch (audioManager.getRingerMode()) {
 		case AudioManager.RINGER_MODE_NORMAL:
-			if (SettingsStore.getInstance(getApplicationContext()).getBoolean(
-					"Is_Flash_On_Normal")) {
-				return true;
-			} else {
-				return false;
-			}
+			return SettingsStore.getInstance(getApplicationContext()).getBoolean(
+					"Is_Flash_On_Normal");
 		case AudioManager.RINGER_MODE_SILENT:
-			if (SettingsStore.getInstance(getApplicationContext()).getBoolean(
-					"Is_Flash_On_Silent")) {
-				return true;
-			} else {
-				return false;
-			}
+			return SettingsStore.getInstance(getApplicationContext()).getBoolean(
+					"Is_Flash_On_Silent");
 		case AudioManager.RINGER_MODE_VIBRATE:
-			if (SettingsStore.getInstance(getApplicationContext()).getBoolean(
-					"Is_Flash_On_Vibration")) {
-				return true;
-			} else {
-				return false;
-			}
+			return SettingsStore.getInstance(getApplicationContext()).getBoolean(
+					"Is_Flash_On_Vibration");
 		}
 		return true;
 	}
@@ -151,7 +139,7 @@ public class FlashAlertService extends Service {
 		// nothing flashes; a camera opened here is released, since no burst will release it.
 		Camera opened = null;
 		try {
-			camera = opened = camera.open();
+			camera = opened = Camera.open();
 			cameraParams = camera.getParameters();
 			try {
 				// startPreview in toggleFlash needs a preview surface; an offscreen texture means
@@ -311,7 +299,7 @@ public class FlashAlertService extends Service {
 				offTime = offTime == 5001 ? 1000 : offTime;
 
 				// getBoolean defaults to true, so torch mode is used unless the setting is false.
-				torchMode = SettingsStore.getInstance(getApplicationContext()).getBoolean("is_Medium1_enabled") ? true : false;
+				torchMode = SettingsStore.getInstance(getApplicationContext()).getBoolean("is_Medium1_enabled");
 
 
 				if (bundle != null) {
@@ -338,7 +326,7 @@ public class FlashAlertService extends Service {
 						// matching.
 						Camera opened = null;
 						try {
-							camera = opened = camera.open();
+							camera = opened = Camera.open();
 							cameraParams = camera.getParameters();
 							try {
 								camera.setPreviewTexture(new SurfaceTexture(0));

@@ -40,7 +40,6 @@ public class FlashNotifService_SMS extends Service {
     boolean torchMode = true;
 
 
-    // FlashToggleTask
     Runnable toggleTask = new FlashToggleTask(this);
 
     @Override
@@ -79,7 +78,7 @@ public class FlashNotifService_SMS extends Service {
             path += "/System_Data/Flashlight_Alert_Data/Selected_Contacts_List/";
             File dir = new File(path);
             if (!dir.exists()) return;
-            String files[] = dir.list();
+            String[] files = dir.list();
 
             for (int i = 0; i < files.length; i++) {
                 File file = new File(dir, files[i]);
@@ -88,8 +87,7 @@ public class FlashNotifService_SMS extends Service {
                     ContactList list = (ContactList) in.readObject();
 
                     for (int j = 0; j < list.getNumbers().size(); j++) {
-                        String s = extractDigits((String) list.getNumbers().get(j));
-                        phoneNumbers.add(s);
+                        phoneNumbers.add(extractDigits((String) list.getNumbers().get(j)));
                     }
                 } catch (StreamCorruptedException e) {
                     e.printStackTrace();
@@ -237,31 +235,15 @@ public class FlashNotifService_SMS extends Service {
         AudioManager audioManager =
                 (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        //lets you query and control the ringer mode and volume
-        int ringerMode = audioManager.getRingerMode();
-        //RINGER_MODE_NORMAL RINGER_MODE_SILENT RINGER_MODE_VIBRATE
-
-        switch (ringerMode) {
+        switch (audioManager.getRingerMode()) {
             case AudioManager.RINGER_MODE_SILENT:
-
-			    /* getBoolean for RINGER_MODE_SILENT */
-                SettingsHelper ringerSilent = SettingsHelper.getInstance(getApplicationContext());
-                Boolean isFlashOnSilent = ringerSilent.getBoolean("Is_Flash_On_Silent");
-                shouldFlash = isFlashOnSilent;
+                shouldFlash = SettingsHelper.getInstance(getApplicationContext()).getBoolean("Is_Flash_On_Silent");
                 break;
             case AudioManager.RINGER_MODE_VIBRATE:
-
-			    /* getBoolean for RINGER_MODE_VIBRATE */
-                SettingsHelper ringerVibrate = SettingsHelper.getInstance(getApplicationContext());
-                Boolean isFlashOnVibratWe = ringerVibrate.getBoolean("Is_Flash_On_Vibration");
-                shouldFlash = isFlashOnVibratWe;
+                shouldFlash = SettingsHelper.getInstance(getApplicationContext()).getBoolean("Is_Flash_On_Vibration");
                 break;
             case AudioManager.RINGER_MODE_NORMAL:
-
-			    /* getBoolean for RINGER_MODE_NORMAL */
-                SettingsHelper ringerNormal = SettingsHelper.getInstance(getApplicationContext());
-                Boolean isFlashOnRingerNormal = ringerNormal.getBoolean("Is_Flash_On_Normal");
-                shouldFlash = isFlashOnRingerNormal;
+                shouldFlash = SettingsHelper.getInstance(getApplicationContext()).getBoolean("Is_Flash_On_Normal");
                 break;
         }
 

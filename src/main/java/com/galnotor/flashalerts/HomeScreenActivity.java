@@ -197,7 +197,7 @@ public class HomeScreenActivity extends Activity implements ActivityCompat.OnReq
         adHolder.addView(bannerAd);
         bannerAd.a();
 
-        if (android.os.Build.VERSION.SDK_INT >= 18) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             findViewById(R.id.apps_layout).setVisibility(View.VISIBLE);
         }
 
