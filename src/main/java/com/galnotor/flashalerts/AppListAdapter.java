@@ -120,9 +120,9 @@ public class AppListAdapter extends ArrayAdapter {
 
         Log.d("get view ", "getView " + position);
 
-        ImageView appIconImg = (ImageView) convertView.findViewById(R.id.appIcon);
-        TextView name = (TextView) convertView.findViewById(R.id.appName);
-        CheckBox checkMark = (CheckBox) convertView.findViewById(R.id.checkBoxApp);
+        ImageView appIconImg = convertView.findViewById(R.id.appIcon);
+        TextView name = convertView.findViewById(R.id.appName);
+        CheckBox checkMark = convertView.findViewById(R.id.checkBoxApp);
 
         // If the package has gone since the list was built, the lookup fails and the row keeps
         // whatever icon it had.

@@ -113,7 +113,7 @@ public class ExitActivity extends Activity implements Animation.AnimationListene
 		adView = new AdView(this);
 	    adView.setAdSize(AdSize.g);
 	    adView.setAdUnitId(getResources().getString(R.string.ADMOB_BANNER_ID));
-	    LinearLayout holder = (LinearLayout)findViewById(R.id.adHolder);
+	    LinearLayout holder = findViewById(R.id.adHolder);
 	    holder.addView(adView);
 	    adView.loadAd(AppSuggestions.buildAdRequest(this));
 		
@@ -122,10 +122,10 @@ public class ExitActivity extends Activity implements Animation.AnimationListene
 		zoomOut = AnimationUtils.loadAnimation(this, R.anim.zoom_out);
 		zoomOut.setAnimationListener(this);
 
-		imageZero = (ImageView) findViewById(R.id.ivZero);
-		imageOne = (ImageView) findViewById(R.id.ivOne);
-		imageTwo = (ImageView) findViewById(R.id.ivTwo);
-		imageThree = (ImageView) findViewById(R.id.ivThree);
+		imageZero = findViewById(R.id.ivZero);
+		imageOne = findViewById(R.id.ivOne);
+		imageTwo = findViewById(R.id.ivTwo);
+		imageThree = findViewById(R.id.ivThree);
 
 		imageZero.startAnimation(zoomIn);
 		imageOne.startAnimation(zoomIn);
@@ -189,8 +189,8 @@ public class ExitActivity extends Activity implements Animation.AnimationListene
 		
 		// Buttons are looked up only after the suggestions are placed, including when finish was
 		// already requested.
-		cancelButton = (Button) this.findViewById(R.id.buttonCancel);
-	    exitButton = (Button) this.findViewById(R.id.buttonExit);
+		cancelButton = this.findViewById(R.id.buttonCancel);
+	    exitButton = this.findViewById(R.id.buttonExit);
 	    bindExitButtons();
 	}
 	@Override

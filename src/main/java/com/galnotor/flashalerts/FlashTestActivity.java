@@ -58,8 +58,8 @@ public class FlashTestActivity extends Activity
 				helpDialog.setCancelable(false);
 				helpDialog.setCanceledOnTouchOutside(false);
 				
-				TextView helpText = (TextView) helpDialog.findViewById(R.id.helpFlashTest);
-				ImageView ok = (ImageView) helpDialog.findViewById(R.id.ok);
+				TextView helpText = helpDialog.findViewById(R.id.helpFlashTest);
+				ImageView ok = helpDialog.findViewById(R.id.ok);
 				helpText.setMovementMethod(new ScrollingMovementMethod());
 								
 				ok.setOnClickListener(new View.OnClickListener() 
@@ -186,7 +186,7 @@ public class FlashTestActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_flash_test);
 
-		final AdView adView = (AdView) findViewById(R.id.adView);
+		final AdView adView = findViewById(R.id.adView);
 		adView.setVisibility(View.GONE);
         adView.setAdListener(new AdListener()
         {
@@ -204,11 +204,11 @@ public class FlashTestActivity extends Activity
 	    Typeface headerFont = Typeface.createFromAsset(this.getAssets(), "header.ttf");
 		Typeface bodyFont = Typeface.createFromAsset(this.getAssets(), "body.ttf");
 
-		medium1Image = (ImageView)findViewById(R.id.medium1);
-		medium2Image = (ImageView)findViewById(R.id.medium2);
-		onTimeSeek = (SeekBaarCustom)findViewById(R.id.seekFlashOnTime);
-		offTimeSeek = (SeekBaarCustom)findViewById(R.id.seekFlashOffTime);
-		startStopImage = (ImageView)findViewById(R.id.startStopFlashTest);
+		medium1Image = findViewById(R.id.medium1);
+		medium2Image = findViewById(R.id.medium2);
+		onTimeSeek = findViewById(R.id.seekFlashOnTime);
+		offTimeSeek = findViewById(R.id.seekFlashOffTime);
+		startStopImage = findViewById(R.id.startStopFlashTest);
 		
 		showHelpDialog();
 		

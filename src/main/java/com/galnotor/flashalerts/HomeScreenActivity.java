@@ -155,7 +155,7 @@ public class HomeScreenActivity extends Activity implements ActivityCompat.OnReq
         setContentView(R.layout.activity_home_screen);
         loadFacebookInterstitial();
 
-        final LinearLayout adHolder = (LinearLayout) findViewById(R.id.adHolder);
+        final LinearLayout adHolder = findViewById(R.id.adHolder);
         bannerAd=new com.facebook.ads.f(getApplicationContext(),"", com.facebook.ads.e.a);
         bannerAd.setAdListener(new com.facebook.ads.c() {
             @Override
@@ -201,7 +201,7 @@ public class HomeScreenActivity extends Activity implements ActivityCompat.OnReq
             findViewById(R.id.apps_layout).setVisibility(View.VISIBLE);
         }
 
-        callAlertsButton = (ImageView)findViewById(R.id.callAlertsOnOff);
+        callAlertsButton = findViewById(R.id.callAlertsOnOff);
 
         if(SettingsStore.getInstance(getApplicationContext()).getString("Flashlight Call Alerts").equals("enable"))
         {
@@ -212,7 +212,7 @@ public class HomeScreenActivity extends Activity implements ActivityCompat.OnReq
             callAlertsButton.setImageResource(R.drawable.off_button);
         }
 
-        messageAlertsButton = (ImageView)findViewById(R.id.messageAlertsOnOff);
+        messageAlertsButton = findViewById(R.id.messageAlertsOnOff);
 
         if(SettingsStore.getInstance(getApplicationContext()).getString("Flashlight Message ALert").equals("enable"))
         {

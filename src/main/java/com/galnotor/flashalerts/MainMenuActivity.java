@@ -34,7 +34,7 @@ public class MainMenuActivity extends Activity
         },getString(R.string.permission_required));
 
 
-        final LinearLayout adHolder = (LinearLayout) findViewById(R.id.adHolder);
+        final LinearLayout adHolder = findViewById(R.id.adHolder);
         bannerAd=new com.facebook.ads.f(getApplicationContext(),"", com.facebook.ads.e.a);
         bannerAd.setAdListener(new com.facebook.ads.c() {
             @Override

@@ -36,12 +36,12 @@ public class ManageContactsActivity extends Activity {
         setContentView(R.layout.activity_manage_contacts);
 
         groupsDir = new File(Environment.getExternalStorageDirectory().toString(), "System_Data/Flashlight_Alert_Data/Selected_Contacts_List");
-        contactsList = (LinearLayout) findViewById(R.id.contactsList);
-        groupsList = (LinearLayout) findViewById(R.id.groupsList);
-        groupName = (EditText) findViewById(R.id.groupName);
+        contactsList = findViewById(R.id.contactsList);
+        groupsList = findViewById(R.id.groupsList);
+        groupName = findViewById(R.id.groupName);
 
         // Unset (5001) reads as everyone, as the services treat it.
-        RadioGroup alertActiveFor = (RadioGroup) findViewById(R.id.alertActiveFor);
+        RadioGroup alertActiveFor = findViewById(R.id.alertActiveFor);
         int activeFor = SettingsStore.getInstance(getApplicationContext()).getInt("alert_active_for");
         if (activeFor == 5003 || activeFor == 5001) {
             alertActiveFor.check(R.id.everyone);

@@ -69,9 +69,9 @@ public class SelectAppsScreenActivity extends Activity {
     private void showEnableDialog() {
         final Dialog dialog = new Dialog(SelectAppsScreenActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.diilog_enable_accessibility_settings);
-        Button yesBut = (Button) dialog.findViewById(R.id.ok);
-        Button cancelBut = (Button) dialog.findViewById(R.id.Cancle);
-        TextView desc = (TextView) dialog.findViewById(R.id.accessibilityDetails);
+        Button yesBut = dialog.findViewById(R.id.ok);
+        Button cancelBut = dialog.findViewById(R.id.Cancle);
+        TextView desc = dialog.findViewById(R.id.accessibilityDetails);
         desc.setMovementMethod(new ScrollingMovementMethod());
 
         yesBut.setOnClickListener(new View.OnClickListener() {
@@ -269,7 +269,7 @@ public class SelectAppsScreenActivity extends Activity {
         AdRequest adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").build();
         interstitialAd.loadAd(adRequest);
 
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         // Hidden until the listener callback reveals it, so an ad that fails to load takes up no
         // space.
         adView.setVisibility(View.GONE);
@@ -282,17 +282,17 @@ public class SelectAppsScreenActivity extends Activity {
             }
         });
         adView.loadAd(new AdRequest.Builder().build());
-        toggleButton = (ImageView) findViewById(R.id.appEnableDisable);
-        this.socialAppsTab = (TextView) findViewById(R.id.fontsSocialApps);
-        this.allAppsTab = (TextView) findViewById(R.id.fontsAllApps);
+        toggleButton = findViewById(R.id.appEnableDisable);
+        this.socialAppsTab = findViewById(R.id.fontsSocialApps);
+        this.allAppsTab = findViewById(R.id.fontsAllApps);
 
         fontTypeface = Typeface.createFromAsset(getAssets(), "body.ttf");
 
         this.socialAppsTab.setTypeface(fontTypeface);
         this.allAppsTab.setTypeface(fontTypeface);
 
-        socialAppsList = (LinearLayout) findViewById(R.id.listSocialApps);
-        allAppsList = (LinearLayout) findViewById(R.id.listAllApps);
+        socialAppsList = findViewById(R.id.listSocialApps);
+        allAppsList = findViewById(R.id.listAllApps);
 
         // The two loads run off the UI thread, while the progress dialog and list building run on
         // it. Selected packages are read before installed apps because the reordering depends on

@@ -92,7 +92,7 @@ public class SettingsScreenActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_screen);
 
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         // Kept hidden until the listener callback makes it visible.
         adView.setVisibility(View.GONE);
         adView.setAdListener(new AdListener() {
@@ -105,9 +105,9 @@ public class SettingsScreenActivity extends Activity {
         });
         adView.loadAd(new AdRequest.Builder().build());
 
-        normalToggle = (ImageView) findViewById(R.id.flashOnNormalOnOff);
-        vibrationToggle = (ImageView) findViewById(R.id.flashOnVibrationOnOff);
-        silentToggle = (ImageView) findViewById(R.id.flashOnSilentOnOff);
+        normalToggle = findViewById(R.id.flashOnNormalOnOff);
+        vibrationToggle = findViewById(R.id.flashOnVibrationOnOff);
+        silentToggle = findViewById(R.id.flashOnSilentOnOff);
 
         // The toggle images must reflect the stored values before the user taps, because the
         // handlers flip whatever is stored.
